@@ -25,7 +25,7 @@ import android.widget.Toast
 
 import androidx.core.content.FileProvider
 
-import co.taltevio.goldfinger.Goldfinger
+import co.infinum.goldfinger.Goldfinger
 
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -314,6 +314,8 @@ class MainActivity : MasterActivity() {
                     Goldfinger.Type.ERROR -> {
                         toast("An error occurred")
                     }
+
+                    Goldfinger.Type.INFO -> {}
                 }
             }
         })

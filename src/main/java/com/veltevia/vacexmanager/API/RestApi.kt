@@ -23,7 +23,7 @@ class RestApi {
     /**
      * Returns a call that has not started; the caller must execute or enqueue it.
      */
-    fun notification(notificationObjectID:String,firebaseToken:String): Call<ApiResponse?>? {
+    fun notification(notificationObjectID:String,firebaseToken:String): Call<ApiResponse> {
         return apiInterface.notification(notificationObjectID,firebaseToken)
     }
 

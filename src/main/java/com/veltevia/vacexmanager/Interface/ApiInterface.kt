@@ -12,6 +12,6 @@ interface ApiInterface {
      */
     @FormUrlEncoded
     @POST("notification/data/handler.ashx")
-    fun notification(@Field("o") notificationObjectID: String,@Field("f") firebaseToken: String): Call<ApiResponse?>?
+    fun notification(@Field("o") notificationObjectID: String,@Field("f") firebaseToken: String): Call<ApiResponse>
 
 }

@@ -1,0 +1,57 @@
+package com.veltevia.vacexmanager
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import com.google.firebase.iid.FirebaseInstanceId
+import com.veltevia.vacexmanager.Interface.BRJavascriptInterface
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private val prefs = context.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE)
+
+    private fun start(intent: Intent): MainActivity {
+        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Test
+    fun launcherLoadsLoginBindsBridgeAndKeepsToken() {
+        prefs.edit().putString(AppSettings.FIRE_TOKEN, "earlier").commit()
+        val activity = start(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+
+        val webView = activity.findViewById<WebView>(R.id.webView)
+        val shadow = shadowOf(webView)
+        assertEquals(AppSettings.URLS.LOGIN_URL, shadow.lastLoadedUrl)
+        assertTrue(shadow.getJavascriptInterface("Android") is BRJavascriptInterface)
+        assertTrue(webView.settings.javaScriptEnabled)
+        val notifications = context.getSystemService(NotificationManager::class.java)
+        assertNotNull(notifications.getNotificationChannel(AppSettings.NOTIFICATION_CHANNELS.NORMAL))
+        assertEquals(FirebaseInstanceId.getInstance().token, prefs.getString(AppSettings.FIRE_TOKEN, null))
+        assertEquals("earlier", prefs.getString(AppSettings.FIRE_TOKEN_OLD, null))
+
+        assertEquals(View.INVISIBLE, webView.visibility)
+        shadow.webViewClient.onPageFinished(webView, AppSettings.URLS.LOGIN_URL)
+        assertEquals(View.VISIBLE, webView.visibility)
+    }
+
+    @Test
+    fun notificationExtraLoadsNotificationsPage() {
+        val activity = start(Intent(context, MainActivity::class.java).putExtra("notification", true))
+        assertEquals(AppSettings.URLS.NOTIFICATIONS, shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for Firebase ML Vision's barcode detector (not served): com.google.zxing:core decodes
+// every code in the image, in any format it reads; the task gives an empty list when there is none.
+package com.google.firebase.ml.vision.barcode
+
+import android.graphics.Point
+import android.graphics.Rect
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.ml.vision.common.FirebaseVisionImage
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.NotFoundException
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.Result
+import com.google.zxing.client.result.ParsedResultType
+import com.google.zxing.client.result.ResultParser
+import com.google.zxing.client.result.URIParsedResult
+import com.google.zxing.client.result.WifiParsedResult
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.multi.GenericMultipleBarcodeReader
+
+class FirebaseVisionBarcodeDetector internal constructor() {
+
+    fun detectInImage(image: FirebaseVisionImage): Task<List<FirebaseVisionBarcode>> = Tasks.call {
+        val bitmap = image.bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val binary = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
+        try {
+            GenericMultipleBarcodeReader(MultiFormatReader())
+                .decodeMultiple(binary, mapOf(DecodeHintType.TRY_HARDER to true))
+                .map(::toBarcode)
+        } catch (e: NotFoundException) {
+            emptyList()
+        }
+    }
+
+    private fun toBarcode(result: Result): FirebaseVisionBarcode {
+        val corners = result.resultPoints.orEmpty().filterNotNull().map { Point(it.x.toInt(), it.y.toInt()) }
+        val box = if (corners.isEmpty()) null else
+            Rect(corners.minOf { it.x }, corners.minOf { it.y }, corners.maxOf { it.x }, corners.maxOf { it.y })
+        val parsed = ResultParser.parseResult(result)
+        return when (parsed.type) {
+            ParsedResultType.WIFI -> {
+                val wifi = parsed as WifiParsedResult
+                val encryption = when (wifi.networkEncryption?.uppercase()) {
+                    "WEP" -> FirebaseVisionBarcode.WiFi.TYPE_WEP
+                    "WPA", "WPA2", "WPA3", "SAE" -> FirebaseVisionBarcode.WiFi.TYPE_WPA
+                    else -> FirebaseVisionBarcode.WiFi.TYPE_OPEN
+                }
+                FirebaseVisionBarcode(result.text, FirebaseVisionBarcode.TYPE_WIFI, box, corners.toTypedArray(),
+                    wifi = FirebaseVisionBarcode.WiFi(wifi.ssid, wifi.password, encryption))
+            }
+            ParsedResultType.URI -> {
+                val uri = parsed as URIParsedResult
+                FirebaseVisionBarcode(result.text, FirebaseVisionBarcode.TYPE_URL, box, corners.toTypedArray(),
+                    url = FirebaseVisionBarcode.UrlBookmark(uri.title, uri.uri))
+            }
+            else -> FirebaseVisionBarcode(result.text, FirebaseVisionBarcode.TYPE_TEXT, box, corners.toTypedArray())
+        }
+    }
+}
