@@ -39,6 +39,7 @@ import com.karumi.dexter.listener.PermissionDeniedResponse
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
+import com.karumi.dexter.listener.single.BasePermissionListener
 import com.karumi.dexter.listener.single.PermissionListener
 import com.veltevia.vacexmanager.Activity.MasterActivity
 import com.veltevia.vacexmanager.Handlers.LinkHandlers
@@ -438,6 +439,16 @@ class MainActivity : MasterActivity() {
                             }
                         }).check()
 
+                }
+
+                "location" -> {
+                    Dexter.withActivity(this)
+                        .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                        .withListener(object : BasePermissionListener() {
+                            override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?) {
+                                token?.continuePermissionRequest()
+                            }
+                        }).check()
                 }
 
                 "reload" -> {

@@ -3,7 +3,6 @@ package com.veltevia.vacexmanager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import com.google.firebase.iid.FirebaseInstanceId
@@ -13,7 +12,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -23,16 +21,10 @@ class StartTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val prefs = context.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE)
 
-    private fun start(intent: Intent): MainActivity {
-        val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
-
     @Test
     fun launcherLoadsLoginBindsBridgeAndKeepsToken() {
         prefs.edit().putString(AppSettings.FIRE_TOKEN, "earlier").commit()
-        val activity = start(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+        val activity = startMain(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
 
         val webView = activity.findViewById<WebView>(R.id.webView)
         val shadow = shadowOf(webView)
@@ -51,7 +43,7 @@ class StartTest {
 
     @Test
     fun notificationExtraLoadsNotificationsPage() {
-        val activity = start(Intent(context, MainActivity::class.java).putExtra("notification", true))
+        val activity = startMain(Intent(context, MainActivity::class.java).putExtra("notification", true))
         assertEquals(AppSettings.URLS.NOTIFICATIONS, shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 }

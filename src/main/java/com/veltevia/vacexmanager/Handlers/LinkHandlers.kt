@@ -16,6 +16,8 @@ public class LinkHandlers {
         public fun handleTelLink(context: Context,tel:String){
             val callIntent = Intent(Intent.ACTION_DIAL)
             callIntent.data = Uri.parse(tel)
+            // Started from the application context, so it needs a task of its own.
+            callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(callIntent)
         }
 

@@ -52,7 +52,7 @@ class BRJavascriptInterface(con: Context, activity: MasterActivity) {
     @Throws(JSONException::class)
     @JavascriptInterface
     fun askForLocation(){
-        activity.postCommand("location");
+        activity.postCommand("{\"command\":\"location\"}");
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
