@@ -412,7 +412,7 @@ class MainActivity : MasterActivity() {
                 "login-loaded" -> {
                     // bio login
                     val cypher: String? = PrefsHelper.getString(this, AppSettings.HAS_BIO)
-                    if (cypher == null || cypher.isNotEmpty()) {
+                    if (!cypher.isNullOrEmpty()) {
                         bioLogin(cypher.toString())
                     }
                 }

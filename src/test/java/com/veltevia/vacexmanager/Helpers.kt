@@ -20,6 +20,16 @@ fun startMain(intent: Intent = Intent(RuntimeEnvironment.getApplication(), MainA
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Idles the main looper until done() holds: for work that hops through a library's own threads. */
+fun idleUntil(what: String, done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
+        Thread.sleep(10)
+        idle()
+    }
+}
+
 val MainActivity.web: WebView get() = findViewById(R.id.webView)
 val MainActivity.webShadow: ShadowWebView get() = shadowOf(web)
 
