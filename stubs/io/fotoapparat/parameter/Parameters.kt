@@ -20,5 +20,5 @@ data class Resolution(val width: Int, val height: Int) {
 }
 
 sealed class Zoom {
-    data class VariableZoom(val maxZoom: Int, val zoomRatios: List<Int>) : Zoom()
+    class VariableZoom(val maxZoom: Int) : Zoom()
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 
-class BitmapPhoto(val bitmap: Bitmap, val rotationDegrees: Int)
+class BitmapPhoto(val bitmap: Bitmap)
 
 class PendingResult<T>(private val produce: () -> T?) {
     fun whenAvailable(callback: (T?) -> Unit) {
@@ -18,5 +18,5 @@ class PendingResult<T>(private val produce: () -> T?) {
 }
 
 class PhotoResult(private val picture: () -> Bitmap?) {
-    fun toBitmap(): PendingResult<BitmapPhoto> = PendingResult { picture()?.let { BitmapPhoto(it, 0) } }
+    fun toBitmap(): PendingResult<BitmapPhoto> = PendingResult { picture()?.let { BitmapPhoto(it) } }
 }
