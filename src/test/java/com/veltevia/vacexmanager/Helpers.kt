@@ -6,6 +6,7 @@ import android.os.Looper
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.karumi.dexter.DexterActivity
+import com.veltevia.vacexmanager.Services.BRFirebaseMessageService
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,6 +33,12 @@ fun idleUntil(what: String, done: () -> Boolean) {
 
 val MainActivity.web: WebView get() = findViewById(R.id.webView)
 val MainActivity.webShadow: ShadowWebView get() = shadowOf(web)
+
+/** A data message, as Firebase delivers it to the app's messaging service. */
+fun deliverPush(vararg data: Pair<String, String>) {
+    val message = Intent("com.google.firebase.MESSAGING_EVENT").apply { data.forEach { putExtra(it.first, it.second) } }
+    Robolectric.buildService(BRFirebaseMessageService::class.java, message).create().startCommand(0, 1)
+}
 
 /** A main-frame GET of url, as the WebView hands it to shouldOverrideUrlLoading. */
 fun request(url: String) = object : WebResourceRequest {

@@ -2,11 +2,8 @@ package com.veltevia.vacexmanager
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
-import com.veltevia.vacexmanager.Services.BRFirebaseMessageService
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -30,8 +27,7 @@ class Launch {
     @Test
     fun push() {
         AppSettings.URLS.API = System.getProperty("api")
-        val message = Intent("com.google.firebase.MESSAGING_EVENT").putExtra("id", System.getProperty("id"))
-        Robolectric.buildService(BRFirebaseMessageService::class.java, message).create().startCommand(0, 1)
+        deliverPush("id" to System.getProperty("id"))
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java))
         idleUntil("the notification") { notifications.allNotifications.isNotEmpty() }
         val shown = notifications.allNotifications.single()

@@ -39,15 +39,10 @@ class PushTest {
     @After
     fun stopServer() = server.shutdown()
 
-    private fun push(vararg data: Pair<String, String>) {
-        val message = Intent("com.google.firebase.MESSAGING_EVENT").apply { data.forEach { putExtra(it.first, it.second) } }
-        Robolectric.buildService(BRFirebaseMessageService::class.java, message).create().startCommand(0, 1)
-    }
-
     /** Pushes, waits for the API's answer to be handled, and gives the request the API got. */
     private fun pushAnswered(answer: MockResponse): RecordedRequest {
         server.enqueue(answer)
-        push("id" to "7")
+        deliverPush("id" to "7")
         val request = server.takeRequest(10, TimeUnit.SECONDS)!!
         Thread.sleep(300)
         idle()
@@ -75,9 +70,9 @@ class PushTest {
     fun refusedFailedOrMissingAnswersShowNothing() {
         pushAnswered(MockResponse().setBody("""{"success":false}"""))
         pushAnswered(MockResponse().setResponseCode(500))
-        push()
+        deliverPush()
         server.shutdown()
-        push("id" to "7")
+        deliverPush("id" to "7")
         Thread.sleep(500)
         idle()
         assertEquals(2, server.requestCount)
