@@ -13,7 +13,6 @@ import com.google.zxing.MultiFormatReader
 import com.google.zxing.NotFoundException
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.Result
-import com.google.zxing.client.result.ParsedResultType
 import com.google.zxing.client.result.ResultParser
 import com.google.zxing.client.result.URIParsedResult
 import com.google.zxing.client.result.WifiParsedResult
@@ -41,23 +40,20 @@ class FirebaseVisionBarcodeDetector internal constructor() {
         val box = if (corners.isEmpty()) null else
             Rect(corners.minOf { it.x }, corners.minOf { it.y }, corners.maxOf { it.x }, corners.maxOf { it.y })
         val parsed = ResultParser.parseResult(result)
-        return when (parsed.type) {
-            ParsedResultType.WIFI -> {
-                val wifi = parsed as WifiParsedResult
-                val encryption = when (wifi.networkEncryption?.uppercase()) {
-                    "WEP" -> FirebaseVisionBarcode.WiFi.TYPE_WEP
-                    "WPA", "WPA2", "WPA3", "SAE" -> FirebaseVisionBarcode.WiFi.TYPE_WPA
-                    else -> FirebaseVisionBarcode.WiFi.TYPE_OPEN
-                }
-                FirebaseVisionBarcode(result.text, FirebaseVisionBarcode.TYPE_WIFI, box, corners.toTypedArray(),
-                    wifi = FirebaseVisionBarcode.WiFi(wifi.ssid, wifi.password, encryption))
+        val wifi = (parsed as? WifiParsedResult)?.let {
+            val encryption = when (it.networkEncryption?.uppercase()) {
+                "WEP" -> FirebaseVisionBarcode.WiFi.TYPE_WEP
+                "WPA", "WPA2", "WPA3", "SAE" -> FirebaseVisionBarcode.WiFi.TYPE_WPA
+                else -> FirebaseVisionBarcode.WiFi.TYPE_OPEN
             }
-            ParsedResultType.URI -> {
-                val uri = parsed as URIParsedResult
-                FirebaseVisionBarcode(result.text, FirebaseVisionBarcode.TYPE_URL, box, corners.toTypedArray(),
-                    url = FirebaseVisionBarcode.UrlBookmark(uri.title, uri.uri))
-            }
-            else -> FirebaseVisionBarcode(result.text, FirebaseVisionBarcode.TYPE_TEXT, box, corners.toTypedArray())
+            FirebaseVisionBarcode.WiFi(it.ssid, it.password, encryption)
         }
+        val url = (parsed as? URIParsedResult)?.let { FirebaseVisionBarcode.UrlBookmark(it.title, it.uri) }
+        val type = when {
+            wifi != null -> FirebaseVisionBarcode.TYPE_WIFI
+            url != null -> FirebaseVisionBarcode.TYPE_URL
+            else -> FirebaseVisionBarcode.TYPE_TEXT
+        }
+        return FirebaseVisionBarcode(result.text, type, box, corners.toTypedArray(), wifi, url)
     }
 }
