@@ -4,6 +4,7 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
+import android.net.Uri
 import android.webkit.WebResourceError
 import android.webkit.WebViewClient
 import org.junit.Assert.assertEquals
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class LinksTest {
@@ -44,6 +46,8 @@ class LinksTest {
         assertTrue(activity.follow(AppSettings.URLS.DOWNLOAD_SYSTEM + "?f=plan.xlsx"))
         assertTrue(activity.follow(AppSettings.URLS.DOWNLOAD_CRM_CERT + "?id=3&f=cert.pdf"))
         assertEquals(listOf("Downloading report.pdf...", "Downloading plan.xlsx...", "Downloading cert.pdf..."), downloadTitles())
+        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        assertEquals(Uri.fromFile(File(app.getExternalFilesDir("Shared"), "report.pdf")), shadowOf(downloads.getRequest(0)).destination)
     }
 
     @Test

@@ -47,7 +47,9 @@ public class LinkHandlers {
             if(!downloadfolder.exists()){
                 downloadfolder.mkdirs()
             }
-            request.setDestinationInExternalFilesDir(context.getApplicationContext(), context.getApplicationContext().getFilesDir().toString(), files ?: fileNameFromUrl)
+            // DownloadManager writes only to external storage, so the file goes to the app's external
+            // "Shared" folder.
+            request.setDestinationInExternalFilesDir(context.getApplicationContext(), "Shared", files ?: fileNameFromUrl)
             var downloadManager = (context.getSystemService(Context.DOWNLOAD_SERVICE)) as DownloadManager
             downloadManager.enqueue(request);
         }
