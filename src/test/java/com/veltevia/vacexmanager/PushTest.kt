@@ -67,6 +67,13 @@ class PushTest {
     }
 
     @Test
+    fun successWithoutTheNotificationStillShowsOne() {
+        pushAnswered(MockResponse().setBody("""{"success":true}"""))
+        idleUntil("the notification") { notifications.isNotEmpty() }
+        assertEquals("", notifications.single().extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
     fun refusedFailedOrMissingAnswersShowNothing() {
         pushAnswered(MockResponse().setBody("""{"success":false}"""))
         pushAnswered(MockResponse().setResponseCode(500))

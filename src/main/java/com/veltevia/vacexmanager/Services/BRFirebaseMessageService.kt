@@ -50,12 +50,13 @@ class BRFirebaseMessageService : FirebaseMessagingService() {
                         if (res.body()?.success!!) {
 
 
-                            val title = res.body()?.notification?.title ?: null
-                            val body= res.body()?.notification?.message ?: null
-                            val no = res.body()?.notification?.count ?:null
+                            // A reply without the notification gets ApiNotification's defaults.
+                            val title = res.body()?.notification?.title ?: ""
+                            val body= res.body()?.notification?.message ?: ""
+                            val no = res.body()?.notification?.count ?: 0
                             // Fixed id 1 means each new notification replaces the one shown before
                             // it.
-                            NotificationHelper.createNotification(applicationContext, 1, Context.NOTIFICATION_SERVICE, title!!, body!!,no!!)
+                            NotificationHelper.createNotification(applicationContext, 1, Context.NOTIFICATION_SERVICE, title, body, no)
                         }
                     }
                 }
