@@ -578,6 +578,8 @@ class MainActivity : MasterActivity() {
                                     // The last argument set to true keeps the grant for this
                                     // origin for the rest of the WebView's life.
                                     callback?.invoke(origin, true, true);
+                                } else {
+                                    callback?.invoke(origin, false, false)
                                 }
 
                                 it.isAnyPermissionPermanentlyDenied.let {
@@ -659,6 +661,8 @@ class MainActivity : MasterActivity() {
 
                     override fun onPermissionDenied(response: PermissionDeniedResponse) {
                         Log.d(LOGTAG,"Camera permission denied!")
+                        // The page's file input waits for an answer, so it gets none chosen.
+                        filePathCallback?.onReceiveValue(null)
                     }
 
                     override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?) {

@@ -104,18 +104,27 @@ class UploadAndLocationTest {
     }
 
     @Test
+    fun deniedCameraAnswersTheChooserNull() {
+        val activity = startMain()
+        val answers = Answers()
+        assertTrue(activity.webShadow.webChromeClient.onShowFileChooser(activity.web, answers, null))
+        answerDexter(activity, granted = false)
+        assertEquals(listOf(null), answers.values)
+    }
+
+    @Test
     fun geolocationIsGrantedOnlyWithThePermission() {
-        val granted = mutableListOf<String?>()
-        val callback = GeolocationPermissions.Callback { origin, allow, retain -> if (allow && retain) granted += origin }
+        val answers = mutableListOf<String>()
+        val callback = GeolocationPermissions.Callback { origin, allow, retain -> answers += "$origin $allow $retain" }
 
         val denied = startMain()
         denied.webShadow.webChromeClient.onGeolocationPermissionsShowPrompt("https://portal.company.example", callback)
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), answerDexter(denied, granted = false))
-        assertEquals(emptyList<String>(), granted)
+        assertEquals(listOf("https://portal.company.example false false"), answers)
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         startMain().webShadow.webChromeClient.onGeolocationPermissionsShowPrompt("https://portal.company.example", callback)
         idle()
-        assertEquals(listOf("https://portal.company.example"), granted)
+        assertEquals("https://portal.company.example true true", answers.last())
     }
 }
