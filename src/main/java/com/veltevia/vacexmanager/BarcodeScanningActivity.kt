@@ -27,6 +27,8 @@ class BarcodeScanningActivity : AppCompatActivity() {
     private var activeCamera: Camera = Camera.Back
     private var cameraZoom: Zoom.VariableZoom? = null
     var timer: Timer? = null
+    // Set by a timed shot until its scan arms the next one; the capture button's shots leave it.
+    private var timedShot = false
     var LOGTAG = "BarcodeScanningActivity"
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,9 +52,9 @@ class BarcodeScanningActivity : AppCompatActivity() {
     }
 
     /**
-     * Each scheduled task runs only once, after 2000 ms. The next shot is armed by scanBarcodes
-     * after a detection succeeds, so captures do not pile up. A new Timer is created only after
-     * onStop has cleared the old one.
+     * Each scheduled task runs only once, after 2000 ms. The next shot is armed by rearm once the
+     * timed shot is done, so captures do not pile up. A new Timer is created only after onStop has
+     * cleared the old one.
      */
     fun startTimer() {
         if (timer == null) {
@@ -62,6 +64,7 @@ class BarcodeScanningActivity : AppCompatActivity() {
          timer?.schedule(object : java.util.TimerTask(){
             override fun run() {
                 // This runs on the Timer's background thread, not the main thread.
+                timedShot = true
                 takePicture()
             }
         },2000)
@@ -76,14 +79,22 @@ class BarcodeScanningActivity : AppCompatActivity() {
         Log.d(LOGTAG, "Take Picture")
 
         // The camera focuses before the shot so the code is sharp. A null photo is skipped without
-        // scanning.
+        // scanning, and a timed one arms the next shot.
         fotoapparat.autoFocus().takePicture().toBitmap().whenAvailable { photo ->
             photo?.let {
 
                 Log.d(LOGTAG, "Photo Available")
                 val image = FirebaseVisionImage.fromBitmap(photo.bitmap)
                 scanBarcodes(image)
-            }
+            } ?: rearm()
+        }
+    }
+
+    /** Arms the next timed shot after a timed shot, unless onStop came first. */
+    private fun rearm() {
+        if (timedShot) {
+            timedShot = false
+            startTimer()
         }
     }
 
@@ -101,6 +112,7 @@ class BarcodeScanningActivity : AppCompatActivity() {
 
         timer?.cancel()
         timer?.purge()
+        timedShot = false
         // A cancelled timer cannot be reused, so a new one is created on the next start
         timer = null
     }
@@ -114,7 +126,7 @@ class BarcodeScanningActivity : AppCompatActivity() {
                     FirebaseVisionBarcode.FORMAT_AZTEC)
                 .build()
 
-        val detector = FirebaseVision.getInstance().getVisionBarcodeDetector()
+        val detector = FirebaseVision.getInstance().getVisionBarcodeDetector(options)
 
         detector.detectInImage(image)
             .addOnSuccessListener { barcodes -> // Task completed successfully
@@ -148,12 +160,14 @@ class BarcodeScanningActivity : AppCompatActivity() {
                     }
                 }
 
-                // This re-arms the next capture after every successful detection, including one
-                // that found no barcode.
-                startTimer()
+                // This re-arms the next timed capture after every successful detection, including
+                // one that found no barcode.
+                rearm()
             }
             .addOnFailureListener {
-                // Task failed with an exception
+                // Task failed with an exception; the next timed shot tries again.
+                Log.e(LOGTAG, "Barcode detection failed", it)
+                rearm()
             }
     }
 }

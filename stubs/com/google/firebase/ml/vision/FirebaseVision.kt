@@ -3,10 +3,12 @@
 package com.google.firebase.ml.vision
 
 import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetector
+import com.google.firebase.ml.vision.barcode.FirebaseVisionBarcodeDetectorOptions
 
 class FirebaseVision private constructor() {
 
-    fun getVisionBarcodeDetector(): FirebaseVisionBarcodeDetector = FirebaseVisionBarcodeDetector()
+    fun getVisionBarcodeDetector(options: FirebaseVisionBarcodeDetectorOptions): FirebaseVisionBarcodeDetector =
+        FirebaseVisionBarcodeDetector(options)
 
     companion object {
         private val instance = FirebaseVision()

@@ -1,5 +1,6 @@
 // Stand-in for Firebase ML Vision's barcode detector (not served): com.google.zxing:core decodes
-// every code in the image, in any format it reads; the task gives an empty list when there is none.
+// every code in the image in the formats the options ask for; the task gives an empty list when there
+// is none.
 package com.google.firebase.ml.vision.barcode
 
 import android.graphics.Point
@@ -7,6 +8,7 @@ import android.graphics.Rect
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.ml.vision.common.FirebaseVisionImage
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
@@ -19,7 +21,14 @@ import com.google.zxing.client.result.WifiParsedResult
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.multi.GenericMultipleBarcodeReader
 
-class FirebaseVisionBarcodeDetector internal constructor() {
+class FirebaseVisionBarcodeDetector internal constructor(options: FirebaseVisionBarcodeDetectorOptions) {
+    private val formats = options.barcodeFormats.toList().mapNotNull {
+        when (it) {
+            FirebaseVisionBarcode.FORMAT_QR_CODE -> BarcodeFormat.QR_CODE
+            FirebaseVisionBarcode.FORMAT_AZTEC -> BarcodeFormat.AZTEC
+            else -> null
+        }
+    }
 
     fun detectInImage(image: FirebaseVisionImage): Task<List<FirebaseVisionBarcode>> = Tasks.call {
         val bitmap = image.bitmap
@@ -28,7 +37,7 @@ class FirebaseVisionBarcodeDetector internal constructor() {
         val binary = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
         try {
             GenericMultipleBarcodeReader(MultiFormatReader())
-                .decodeMultiple(binary, mapOf(DecodeHintType.TRY_HARDER to true))
+                .decodeMultiple(binary, mapOf(DecodeHintType.TRY_HARDER to true, DecodeHintType.POSSIBLE_FORMATS to formats))
                 .map(::toBarcode)
         } catch (e: NotFoundException) {
             emptyList()
