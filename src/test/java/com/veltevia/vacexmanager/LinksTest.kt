@@ -25,8 +25,9 @@ class LinksTest {
 
     private fun MainActivity.follow(url: String) = webShadow.webViewClient.shouldOverrideUrlLoading(web, request(url))
 
+    private val downloads get() = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+
     private fun downloadTitles(): List<String> {
-        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         return (0 until downloads.requestCount).map { shadowOf(downloads.getRequest(it.toLong())).title.toString() }
     }
 
@@ -46,7 +47,6 @@ class LinksTest {
         assertTrue(activity.follow(AppSettings.URLS.DOWNLOAD_SYSTEM + "?f=plan.xlsx"))
         assertTrue(activity.follow(AppSettings.URLS.DOWNLOAD_CRM_CERT + "?id=3&f=cert.pdf"))
         assertEquals(listOf("Downloading report.pdf...", "Downloading plan.xlsx...", "Downloading cert.pdf..."), downloadTitles())
-        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         assertEquals(Uri.fromFile(File(app.getExternalFilesDir("Shared"), "report.pdf")), shadowOf(downloads.getRequest(0)).destination)
     }
 

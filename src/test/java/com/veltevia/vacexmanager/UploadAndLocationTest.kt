@@ -125,6 +125,6 @@ class UploadAndLocationTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         startMain().webShadow.webChromeClient.onGeolocationPermissionsShowPrompt("https://portal.company.example", callback)
         idle()
-        assertEquals("https://portal.company.example true true", answers.last())
+        assertEquals(listOf("https://portal.company.example false false", "https://portal.company.example true true"), answers)
     }
 }
