@@ -4,7 +4,6 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import com.google.firebase.iid.FirebaseInstanceId
 import com.veltevia.vacexmanager.Interface.BRJavascriptInterface
 import org.junit.Assert.assertEquals
@@ -14,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -26,8 +24,8 @@ class StartTest {
         prefs.edit().putString(AppSettings.FIRE_TOKEN, "earlier").commit()
         val activity = startMain(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
 
-        val webView = activity.findViewById<WebView>(R.id.webView)
-        val shadow = shadowOf(webView)
+        val webView = activity.web
+        val shadow = activity.webShadow
         assertEquals(AppSettings.URLS.LOGIN_URL, shadow.lastLoadedUrl)
         assertTrue(shadow.getJavascriptInterface("Android") is BRJavascriptInterface)
         assertTrue(webView.settings.javaScriptEnabled)
@@ -44,6 +42,6 @@ class StartTest {
     @Test
     fun notificationExtraLoadsNotificationsPage() {
         val activity = startMain(Intent(context, MainActivity::class.java).putExtra("notification", true))
-        assertEquals(AppSettings.URLS.NOTIFICATIONS, shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals(AppSettings.URLS.NOTIFICATIONS, activity.webShadow.lastLoadedUrl)
     }
 }
