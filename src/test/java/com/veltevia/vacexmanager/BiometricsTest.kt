@@ -47,7 +47,7 @@ class BiometricsTest {
         activity.postCommand("""{"command":"save-login","uKey":"u1","cKey":"c1"}""")
         activity.answerPrompt { PrefsHelper.getString(activity, AppSettings.HAS_BIO) != null }
         val kept = PrefsHelper.getString(activity, AppSettings.HAS_BIO)
-        assertTrue(!kept.isNullOrEmpty() && !kept.contains("u1"))
+        assertTrue(!kept.isNullOrEmpty() && !kept.contains("|||"))
         assertEquals(AppSettings.URLS.LOGIN_URL, activity.webShadow.lastLoadedUrl)
 
         activity.postCommand("""{"command":"login-loaded"}""")
