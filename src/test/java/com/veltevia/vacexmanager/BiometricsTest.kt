@@ -5,7 +5,7 @@ import android.hardware.biometrics.BiometricManager
 import androidx.biometric.BiometricPrompt
 import androidx.biometric.promptIsOpen
 import androidx.biometric.touchSensor
-import co.taltevio.goldfinger.CryptographyHandler
+import co.infinum.goldfinger.CryptographyHandler
 import com.veltevia.vacexmanager.Prefs.PrefsHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals

@@ -1,4 +1,4 @@
-package co.taltevio.goldfinger;
+package co.infinum.goldfinger;
 
 import android.util.Base64;
 
