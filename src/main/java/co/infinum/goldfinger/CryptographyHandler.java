@@ -12,8 +12,8 @@ public interface CryptographyHandler {
     class Default implements CryptographyHandler {
         public String encrypt(BiometricPrompt.CryptoObject cryptoObject, String input) {
             try {
-                // Flag 0 (Base64.DEFAULT) and default-charset bytes must match what decrypt uses.
-                return Base64.encodeToString(cryptoObject.getCipher().doFinal(input.getBytes()), 0);
+                // Base64.DEFAULT and default-charset bytes must match what decrypt uses.
+                return Base64.encodeToString(cryptoObject.getCipher().doFinal(input.getBytes()), Base64.DEFAULT);
             } catch (Exception e) {
                 // Any failure, including a cipher not initialized for this mode, is logged and
                 // returns null.
@@ -24,7 +24,7 @@ public interface CryptographyHandler {
 
         public String decrypt(BiometricPrompt.CryptoObject cryptoObject, String input) {
             try {
-                return new String(cryptoObject.getCipher().doFinal(Base64.decode(input, 0)));
+                return new String(cryptoObject.getCipher().doFinal(Base64.decode(input, Base64.DEFAULT)));
             } catch (Exception e) {
                 LogUtils.log(e);
                 return null;

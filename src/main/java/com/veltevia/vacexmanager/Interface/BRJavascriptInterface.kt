@@ -34,8 +34,8 @@ class BRJavascriptInterface(con: Context, activity: MasterActivity) {
 
     @JavascriptInterface
     fun setObjectID(o: String) {
-        // Mode 0 is MODE_PRIVATE; apply() writes to disk asynchronously.
-        prefs = con.getSharedPreferences(PREFS_FILENAME, 0)
+        // apply() writes to disk asynchronously.
+        prefs = con.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         val editor = prefs?.edit()
         editor?.putString(AppSettings.OBJECT_ID,o)
         editor?.apply()
@@ -68,7 +68,7 @@ class BRJavascriptInterface(con: Context, activity: MasterActivity) {
 
         val app_version = con.packageManager.getPackageInfo(con.packageName, 0).versionName
 
-        prefs = con.getSharedPreferences(PREFS_FILENAME, 0)
+        prefs = con.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         var firebaseToken = prefs?.getString(AppSettings.FIRE_TOKEN, "")
         if (firebaseToken != null) {
             // No stored token yet: fetch the current one and cache it
