@@ -225,7 +225,7 @@ class MainActivity : MasterActivity() {
         // Page scripts reach brJSInterface as window.Android.
         webView?.addJavascriptInterface(brJSInterface, "Android")
 
-        //** 9. Check if we have any data coming from appropriate intents **/
+        //** Check if we have any data coming from appropriate intents **/
         var hasAction = false
         if (intent != null) {
             Log.d(LOGTAG, "bundle is not null")
@@ -464,7 +464,7 @@ class MainActivity : MasterActivity() {
         }
     }
 
-    //** 13.  This receives the results from the image chooser or for the barcode reader webview **/
+    //** This receives the results from the image chooser or for the barcode reader webview **/
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Log.d(LOGTAG,"OnActivityResults")
 
