@@ -157,8 +157,6 @@ class MainActivity : MasterActivity() {
                 // of the offline page.
                 mTimer?.cancel()
                 view?.visibility = View.VISIBLE
-                val lowerURL = String.format("%s", url?.toString())
-                lowerURL.lowercase()
             }
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
@@ -291,7 +289,7 @@ class MainActivity : MasterActivity() {
             override fun onResult(result: Goldfinger.Result) {
                 when (result.type()) {
                     Goldfinger.Type.SUCCESS -> {
-                        val results = java.lang.String.valueOf(result.value())
+                        val results = result.value().toString()
                         if (results.contains("|||")) {
                             val list = results.split("|||")
                             // The result is only sent to the page when it splits into exactly two
@@ -341,7 +339,7 @@ class MainActivity : MasterActivity() {
                 Log.d(LOGTAG, "Success")
                 // The stored value is the encrypted text from Goldfinger. bioLogin later decrypts
                 // it with the same KEY_NAME.
-                PrefsHelper.save(this, AppSettings.HAS_BIO, java.lang.String.valueOf(result.value()))
+                PrefsHelper.save(this, AppSettings.HAS_BIO, result.value().toString())
                 findViewById<WebView>(R.id.webView)?.loadUrl(AppSettings.URLS.LOGIN_URL)
             }
 
@@ -616,8 +614,7 @@ class MainActivity : MasterActivity() {
 
                         if (takePictureIntent?.resolveActivity(packageManager) != null) {
                             // Create the File where the photo should go
-                            var photoFile: File? = null
-                            photoFile = createImageFile()
+                            val photoFile: File? = createImageFile()
                             takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath)
 
                             // Continue only if the File was successfully created
@@ -685,11 +682,10 @@ class MainActivity : MasterActivity() {
         // names.
         val imageFileName = "JPEG_" + timeStamp + "_"
 
-        var storageDir: File? = null
         val mediaStorageDir = File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "shared")
         // Files go under the app's private files directory in "shared". Other apps reach them only
         // through the FileProvider URI.
-        storageDir = File(this.application.filesDir, "shared") //context private
+        val storageDir = File(this.application.filesDir, "shared") //context private
         if (!storageDir.exists()) storageDir.mkdirs()
 
         return File.createTempFile(

@@ -1,7 +1,6 @@
 package com.veltevia.vacexmanager.Prefs
 
 import android.content.Context
-import android.content.SharedPreferences
 
 import com.veltevia.vacexmanager.AppSettings
 
@@ -9,9 +8,8 @@ class PrefsHelper {
     companion object {
         fun save(context: Context, key: String, value: String) {
 
-            var editor: SharedPreferences.Editor? = null
             // save in shared preferences
-            editor = context.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE)?.edit()
+            val editor = context.getSharedPreferences(AppSettings.PREFS, Context.MODE_PRIVATE)?.edit()
             editor?.putString(key, value)
             // apply writes to disk in the background, but the new value can be read at once.
             editor?.apply()
