@@ -22,7 +22,7 @@ public class LinkHandlers {
         }
 
         public fun handleDownloadLink(context: Context,url:String){
-            var files = Uri.parse(url).getQueryParameter("f")
+            var fileName = Uri.parse(url).getQueryParameter("f")
             var uri =  Uri.parse(url)
             var request =  DownloadManager.Request(uri)
             // The notification stays visible after the download completes.
@@ -32,14 +32,14 @@ public class LinkHandlers {
                 null,
                 MimeTypeMap.getFileExtensionFromUrl(url))
             // Keep only the last path segment, so f=docs/report.pdf names the file "report.pdf".
-            files = files?.let { File(it).name }
+            fileName = fileName?.let { File(it).name }
             // Empty, "." and ".." cannot name a file, so fall back to the name guessed from the
             // URL.
-            if(files == null || (files?.length ?: 0) <= 0 || files == "." || files == ".."){
-                files = fileNameFromUrl
+            if(fileName == null || (fileName?.length ?: 0) <= 0 || fileName == "." || fileName == ".."){
+                fileName = fileNameFromUrl
             }
 
-            request.setTitle("Downloading ${files ?: fileNameFromUrl}...")
+            request.setTitle("Downloading ${fileName ?: fileNameFromUrl}...")
             val applicationContext = context.getApplicationContext()
             val filesDir = applicationContext.getFilesDir()
 
@@ -49,7 +49,7 @@ public class LinkHandlers {
             }
             // DownloadManager writes only to external storage, so the file goes to the app's external
             // "Shared" folder.
-            request.setDestinationInExternalFilesDir(context.getApplicationContext(), "Shared", files ?: fileNameFromUrl)
+            request.setDestinationInExternalFilesDir(context.getApplicationContext(), "Shared", fileName ?: fileNameFromUrl)
             var downloadManager = (context.getSystemService(Context.DOWNLOAD_SERVICE)) as DownloadManager
             downloadManager.enqueue(request);
         }

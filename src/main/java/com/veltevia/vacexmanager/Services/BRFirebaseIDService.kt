@@ -20,19 +20,19 @@ class BRFirebaseIDService : FirebaseInstanceIdService() {
         val refreshedToken = FirebaseInstanceId.getInstance().token
         Log.d(LOGTAG, "Token refreshed")
 
-        var token: String? = null
+        var oldToken: String? = null
         var editor: SharedPreferences.Editor? = null
         prefs = this.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         prefs?.let {
             // The first time through, there is no stored token, so an empty string becomes the old
             // token.
-            token = it.getString(AppSettings.FIRE_TOKEN, "")
+            oldToken = it.getString(AppSettings.FIRE_TOKEN, "")
         }
         prefs?.let {
             editor = it.edit()
         }
         // previous token is stored
-        token?.let {
+        oldToken?.let {
             editor?.putString(AppSettings.FIRE_TOKEN_OLD, it)
         }
         // fire base token is stored

@@ -36,16 +36,16 @@ class BRFirebaseMessageService : FirebaseMessagingService() {
 
             Log.d(LOGTAG, "Message data payload: " + remoteMessage.data)
 
-            val notification = RestApi()
+            val restApi = RestApi()
             // If the payload has no id, toString turns the null into the string "null".
             val id = String.format(remoteMessage.data["id"].toString())
-            notification.notification(id, getFireToken()).enqueue(object : Callback<ApiResponse> {
-                override fun onFailure(call2: Call<ApiResponse>, t: Throwable) {
+            restApi.notification(id, getFireToken()).enqueue(object : Callback<ApiResponse> {
+                override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
                     Log.d(LOGTAG, "failture")
                 }
 
                 // Nothing is shown when the body is null or success is false.
-                override fun onResponse(call1: Call<ApiResponse>, res: Response<ApiResponse>) {
+                override fun onResponse(call: Call<ApiResponse>, res: Response<ApiResponse>) {
                     if (res.body() != null) {
                         if (res.body()?.success!!) {
 
@@ -53,10 +53,10 @@ class BRFirebaseMessageService : FirebaseMessagingService() {
                             // A reply without the notification gets ApiNotification's defaults.
                             val title = res.body()?.notification?.title ?: ""
                             val body= res.body()?.notification?.message ?: ""
-                            val no = res.body()?.notification?.count ?: 0
+                            val count = res.body()?.notification?.count ?: 0
                             // Fixed id 1 means each new notification replaces the one shown before
                             // it.
-                            NotificationHelper.createNotification(applicationContext, 1, Context.NOTIFICATION_SERVICE, title, body, no)
+                            NotificationHelper.createNotification(applicationContext, 1, Context.NOTIFICATION_SERVICE, title, body, count)
                         }
                     }
                 }
@@ -79,17 +79,17 @@ class BRFirebaseMessageService : FirebaseMessagingService() {
      * before the new one is saved.
      */
     override fun onNewToken(token: String) {
-        var token1: String? = null
+        var oldToken: String? = null
         var editor: SharedPreferences.Editor? = null
         prefs = this.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE)
         prefs?.let {
-            token1 = it.getString(AppSettings.FIRE_TOKEN, "")
+            oldToken = it.getString(AppSettings.FIRE_TOKEN, "")
         }
         prefs?.let {
             editor = it.edit()
         }
         // previous token is stored
-        token1?.let {
+        oldToken?.let {
             editor?.putString(AppSettings.FIRE_TOKEN_OLD, it)
         }
         // fire base token is stored
